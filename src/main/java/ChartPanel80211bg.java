@@ -108,10 +108,11 @@ public class ChartPanel80211bg extends JPanel
         int axisWidth = spectrogram.getBounds().width;
         int xTickY = spectrogram.getBounds().y + spectrogram.getBounds().height;
 
-        int channelCt = 13;
+        int channelCt = FreqList.instance().getXAxisFreqListCt();
 
-        for (int i = 1; i <= channelCt; i++)
+        for (int idx = 0; idx < channelCt; idx++)
         {
+            int i = FreqList.instance().mhzToIEEEChanel(FreqList.instance().getXAxisFreq5G(idx));
             int x = getY(i, spectrogram.getBounds().x, axisWidth);
             g2.draw(new Line2D.Double(x, xTickY, x, xTickY + tickSize));
 
@@ -179,7 +180,7 @@ public class ChartPanel80211bg extends JPanel
      * @param height the total number of pixels
      * @return pixel location
      */
-    private int getY(int channel, int yOffset, int height)
+    protected int getY(int channel, int yOffset, int height)
     {
         int minFreq = FreqList.instance().getMinBGFreq();
         int maxFreq = FreqList.instance().getMaxBGFreq();

@@ -71,11 +71,12 @@ public class UtilizationPanel extends JPanel {
 		String lbl1;
 		
 		yb = panel.getBounds().y+panel.getBounds().height;
-		for (int ch = 1; ch <= 13; ch++) {
-			x = getX(ch, panel.getBounds().x, panel.getBounds().width);
+		for (int idx = 0; idx < FreqList.instance().getXAxisFreqListCt(); idx++) {
+			int mhz = FreqList.instance().getXAxisFreq5G(idx);
+			x = getX(mhz, panel.getBounds().x, panel.getBounds().width);
 			Line2D.Double tickLine = new Line2D.Double(x, yb, x, yb + tickSize); 
 			g2.draw(tickLine);
-			lbl1 = String.valueOf(ch);
+			lbl1 = String.valueOf(FreqList.instance().mhzToIEEEChanel(mhz));
 			labelHeight = fm.charsWidth(lbl1.toCharArray(), 0, lbl1.length());
 			xb = (int)Math.round(x - labelHeight/2.0d);
 			g2.drawString(lbl1, xb, yb + tickSize + gap + fm.getLeading() + fm.getAscent());
@@ -95,13 +96,9 @@ public class UtilizationPanel extends JPanel {
 		}
 	}
 	
-	private int getX(int ch, int xOffset, int width) {
-		int minFreq =FreqList.instance().getMinBGFreq();
-		int maxFreq =FreqList.instance().getMaxBGFreq();
-		
-		int mhz = 2412 + 5*(ch-1);
-		if (ch == 14) mhz = 2484;
-		double d = (mhz - minFreq) / (double)(maxFreq - minFreq);
+	private int getX(int mhz, int xOffset, int width) {
+		// at the channel's columns
+		double d = FreqList.instance().getResponseIdx(mhz) / (double)FreqList.instance().getResponseCt();
 		int x = xOffset + (int)Math.round(d*width);
 		return x;
 	}
