@@ -62,8 +62,12 @@ public class AccessPointStandIn {
 				status = Files.isRegularFile(file) ? 200 : 404;
 				body = status == 200 ? Files.readAllBytes(file) : "Not found".getBytes();
 			}
-			exchange.sendResponseHeaders(status, body.length);
-			exchange.getResponseBody().write(body);
+			if (exchange.getRequestMethod().equals("HEAD")) {
+				exchange.sendResponseHeaders(status, -1);
+			} else {
+				exchange.sendResponseHeaders(status, body.length);
+				exchange.getResponseBody().write(body);
+			}
 			exchange.close();
 		});
 		http.start();
