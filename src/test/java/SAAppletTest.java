@@ -78,7 +78,7 @@ public class SAAppletTest {
 		httpServer.stop(0);
 	}
 
-	/** The access point's scan server: each request is answered with a sample per frequency at -50 dBm. */
+	/** The access point's scan server: each request is answered with a sample per frequency, at -50 dBm every other time. */
 	private void startScanServer(int port) throws Exception {
 		scanServer = new ServerSocket(port);
 		params.put("serverPort", String.valueOf(scanServer.getLocalPort()));
@@ -103,10 +103,11 @@ public class SAAppletTest {
 				in.readUnsignedByte();
 				in.readUnsignedShort();
 				int count = in.readUnsignedShort();
+				int level = requests.get() % 2 == 0 ? -50 : -90;
 				for (int i = 0; i < count; i++) {
 					int mhz = in.readUnsignedShort();
 					int bw = in.readUnsignedByte();
-					out.write(TestSamples.sample(mhz, TestSamples.offloadBins(64 * bw / 20, -50, -128),
+					out.write(TestSamples.sample(mhz, TestSamples.offloadBins(64 * bw / 20, level, -128),
 							-48, -80, 0, new int[] {2, mhz - 1, mhz + 1}));
 				}
 				out.flush();
