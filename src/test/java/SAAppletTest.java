@@ -7,6 +7,7 @@ import chart.Spectrogram;
 
 import com.sun.net.httpserver.HttpServer;
 
+import data.AppSettings;
 import data.FreqList;
 import data.SSMsgParser;
 import data.TestSamples;
@@ -37,6 +38,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -240,6 +242,9 @@ public class SAAppletTest {
 		scanFillsAllFourChartsThenStopReconnects();
 		assertEquals(4, FreqList.instance().getRequestCt());
 		assertEquals(1, find(applet, ChartPanel80211bg.class).size());
+		// the utilization spinner sets the threshold
+		onEdt(() -> { find(applet, JSpinner.class).get(0).setValue(-100); return null; });
+		assertEquals(-100, AppSettings.instance().getThreshold());
 	}
 
 	@Test
