@@ -6,9 +6,9 @@ package data;
 public class AppSettings {
 
 	private final static int SCAN_SLOT_MS = 20;	// one history row per 20 ms slot
+	private final static int BUFFER_SIZE = 1;	// minutes
 
 	private static AppSettings instance;
-	private final static int BUFFER_SIZE = 1;	// minutes
 	private int threshold = -80;	// dBm
 
 	public static AppSettings instance() {
