@@ -60,6 +60,7 @@ public class SAAppletTest {
 	public void setUp() throws Exception {
 		FreqList.instance = null;
 		SSMsgParser.instance = null;
+		AppSettings.instance().setThreshold(-80);	// the threshold the applet starts with
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		httpServer.createContext("/utilities/keep_spectrumalive.asp", exchange -> {
 			exchange.sendResponseHeaders(200, -1);
@@ -153,6 +154,7 @@ public class SAAppletTest {
 		});
 		onEdt(() -> {
 			frame = new JFrame();
+			frame.setFocusableWindowState(false);	// no focus: no blinking caret in what the charts show
 			frame.add(applet);
 			frame.setSize(914, 1000);
 			frame.setVisible(true);
@@ -192,25 +194,27 @@ public class SAAppletTest {
 		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
 	}
 
-	/** What each chart shows: its pixels, once the spectrogram's image has been produced. */
+	/** What each chart shows now: its pixels. */
+	private List<int[]> paintCharts() {
+		List<JComponent> charts = new ArrayList<JComponent>();
+		charts.addAll(find(applet, Spectrogram.class));
+		charts.addAll(find(applet, AmplitudePanel.class));
+		charts.addAll(find(applet, ChartUtilizationPanel.class));
+		charts.addAll(find(applet, ChartInterferencePanel.class));
+		List<int[]> pixels = new ArrayList<int[]>();
+		for (JComponent chart : charts) {
+			BufferedImage img = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
+			chart.paint(img.getGraphics());
+			pixels.add(img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth()));
+		}
+		return pixels;
+	}
+
+	/** What each chart shows, once the spectrogram's image has been produced. */
 	private List<int[]> charts() throws Exception {
-		Callable<List<int[]>> paint = () -> {
-			List<JComponent> charts = new ArrayList<JComponent>();
-			charts.addAll(find(applet, Spectrogram.class));
-			charts.addAll(find(applet, AmplitudePanel.class));
-			charts.addAll(find(applet, ChartUtilizationPanel.class));
-			charts.addAll(find(applet, ChartInterferencePanel.class));
-			List<int[]> pixels = new ArrayList<int[]>();
-			for (JComponent chart : charts) {
-				BufferedImage img = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
-				chart.paint(img.getGraphics());
-				pixels.add(img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth()));
-			}
-			return pixels;
-		};
-		onEdt(paint);
+		onEdt(() -> paintCharts());
 		Thread.sleep(200);
-		return onEdt(paint);
+		return onEdt(() -> paintCharts());
 	}
 
 	private void scanFillsAllFourChartsThenStopReconnects() throws Exception {
@@ -221,12 +225,16 @@ public class SAAppletTest {
 		assertEquals(4, before.size());
 
 		onEdt(() -> { click(button(applet, "ScanStart")); return null; });
-		waitFor(() -> requests.get() >= 5);
-		Thread.sleep(200);
-		List<int[]> after = charts();
-		for (int i = 0; i < 4; i++) {
-			assertFalse("chart " + i + " unchanged", Arrays.equals(before.get(i), after.get(i)));
-		}
+		// however many scans that takes, each chart changes
+		waitFor(() -> {
+			List<int[]> after = paintCharts();
+			for (int i = 0; i < 4; i++) {
+				if (Arrays.equals(before.get(i), after.get(i))) {
+					return false;
+				}
+			}
+			return true;
+		});
 
 		onEdt(() -> { click(button(applet, "ScanStop")); return null; });
 		waitFor(() -> button(applet, "ScanStart").isEnabled() && !button(applet, "ScanStop").isEnabled());
