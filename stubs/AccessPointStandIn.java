@@ -33,7 +33,7 @@ public class AccessPointStandIn {
 	private static final int HTTP_PORT = 80;
 	private static final int PKT_SIZE = 642;
 	private static final int NOISE_FLOOR = -96;		// sample's noise floor field
-	private static final int CHAIN_RSSI = -32;		// with the noise floor: bins are relative to -128 dBm
+	private static final int CHAIN_RSSI = 0;		// with the noise floor: bins are relative to -96 dBm
 	private static final int NOISE_DBM = -95;		// level of the bins that no signal covers
 	private static final int DWELL_MS = 5;			// time the radio stays on a frequency
 	private static final List<String> TYPES = List.of("microwave", "bluetooth", "phone", "tone", "other");
@@ -138,8 +138,8 @@ public class AccessPointStandIn {
 					level = Math.max(level, s[2]);
 				}
 			}
-			// offload conversion: level = chain rssi + noise floor + 20 ln(bin)
-			long bin = Math.round(Math.exp((level - CHAIN_RSSI - NOISE_FLOOR) / 20));
+			// offload conversion: level = chain rssi + noise floor + 20 log10(bin)
+			long bin = (long) Math.pow(10, (level - CHAIN_RSSI - NOISE_FLOOR) / 20);
 			buf.put(i < binCt ? (byte) Math.max(1, Math.min(255, bin)) : 0);
 		}
 		List<double[]> interf = new ArrayList<double[]>();

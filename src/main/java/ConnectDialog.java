@@ -77,7 +77,11 @@ public class ConnectDialog extends JDialog
 						{
 							if(serverAccess != null && !serverAccess.isconnected())
 							{
-								serverAccess.connect(ConnectDialog.this.parent.getCodeBase().getHost());
+								connectServer();
+								if(serverAccess.isconnected())
+								{
+									ConnectDialog.this.parent.showConnectedStatus(serverAccess);
+								}
 							}
 							else	
 							{

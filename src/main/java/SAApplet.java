@@ -41,7 +41,7 @@ public class SAApplet extends JApplet {
     private JMenuItem mntmScanstart;
     private JMenuItem mntmScanstop;
     private Label serverLabel;
-    private boolean canceled;
+    private volatile boolean canceled;
     private String serverIP;
     private AmplitudePanel panelAmplitude;
     private InterferencePanel panelInterference;
@@ -227,6 +227,7 @@ public class SAApplet extends JApplet {
             serverLabel.setText("Connected");
             serverLabel.setForeground(Color.BLUE);
             // Keep the web session alive while connected
+            final ServerIO connection = serverAccess;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -243,8 +244,10 @@ public class SAApplet extends JApplet {
                         	urltext = "http://" + httpserver + ":" + httpPort + KEEP_ALIVE_PAGE;
                         }
                         URL url = new URL(urltext);
-                        while(true) {
-                            ((HttpURLConnection) url.openConnection()).getResponseCode();
+                        while(serverAccess == connection) {
+                            HttpURLConnection keepAlive = (HttpURLConnection) url.openConnection();
+                            keepAlive.getResponseCode();
+                            keepAlive.disconnect();
                             try {
 								Thread.sleep(10000L);
 							} catch (Exception se) {
@@ -259,6 +262,7 @@ public class SAApplet extends JApplet {
                             public void run() {
                                 stopTest();
                                 disconnect();
+                                setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                             }
                         });
                     }
@@ -325,6 +329,12 @@ public class SAApplet extends JApplet {
                                 }
                             });
                             if (!canceled) {
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+                                    }
+                                });
                                 return;
                             }
                         }
@@ -341,10 +351,10 @@ public class SAApplet extends JApplet {
                             });
                             return;
                         }
+                        final SAData dataCopy = new SAData(data);
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
-                                SAData dataCopy = new SAData(data);
                                 if (FreqList.instance().is5GFreqList()) {
 	       		                    panel80211a.updateData(dataCopy);
 	       	                    } else {
@@ -364,7 +374,7 @@ public class SAApplet extends JApplet {
         }).start();
     }
 
-    public void showConnectedStatus(ServerIO server) {
+    public void showConnectedStatus(final ServerIO server) {
         serverAccess = server;
         serverLabel.setText("Connected");
         serverLabel.setForeground(Color.BLUE);
@@ -373,10 +383,12 @@ public class SAApplet extends JApplet {
             @Override
             public void run() {
                 try {
-                    while(true) {
+                    while(serverAccess == server) {
                     	String urltext = "http://" + getCodeBase().getHost() + KEEP_ALIVE_PAGE;
                         URL url = new URL(urltext);
-                        ((HttpURLConnection) url.openConnection()).getResponseCode();
+                        HttpURLConnection keepAlive = (HttpURLConnection) url.openConnection();
+                        keepAlive.getResponseCode();
+                        keepAlive.disconnect();
                         try {
 							Thread.sleep(10000L);
 						} catch (Exception se) {
@@ -390,6 +402,7 @@ public class SAApplet extends JApplet {
                         public void run() {
                             stopTest();
                             disconnect();
+                            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         }
                     });
                 }

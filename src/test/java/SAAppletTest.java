@@ -16,6 +16,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Label;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -52,6 +53,7 @@ public class SAAppletTest {
 	private final AtomicInteger connections = new AtomicInteger();
 	private final AtomicInteger requests = new AtomicInteger();
 	private final AtomicInteger closed = new AtomicInteger();
+	private final List<Socket> sockets = new ArrayList<Socket>();
 	private final Map<String, String> params = new HashMap<String, String>();
 	private SAApplet applet;
 	private JFrame frame;
@@ -89,6 +91,7 @@ public class SAAppletTest {
 			while (true) {
 				try {
 					Socket socket = scanServer.accept();
+					sockets.add(socket);
 					connections.incrementAndGet();
 					new Thread(() -> answer(socket)).start();
 				} catch (Exception e) {
@@ -110,8 +113,8 @@ public class SAAppletTest {
 				for (int i = 0; i < count; i++) {
 					int mhz = in.readUnsignedShort();
 					int bw = in.readUnsignedByte();
-					out.write(TestSamples.sample(mhz, TestSamples.offloadBins(64 * bw / 20, level, -128),
-							-48, -80, 0, new int[] {2, mhz - 1, mhz + 1}));
+					out.write(TestSamples.sample(mhz, TestSamples.offloadBins(64 * bw / 20, level, -96),
+							-16, -80, 0, new int[] {2, mhz - 1, mhz + 1}));
 				}
 				out.flush();
 				requests.incrementAndGet();
@@ -274,7 +277,19 @@ public class SAAppletTest {
 		startApplet();
 		waitFor(() -> status().equals("Disconnected"));
 		assertFalse(onEdt(() -> button(applet, "ScanStart").isEnabled()));
+		assertEquals(Cursor.DEFAULT_CURSOR, (int) onEdt(() -> applet.getCursor().getType()));
 		waitFor(() -> closed.get() == 1);
+	}
+
+	@Test
+	public void scanServerClosingStopsTheScan() throws Exception {
+		startScanServer(0);
+		startApplet();
+		onEdt(() -> { click(button(applet, "ScanStart")); return null; });
+		waitFor(() -> requests.get() > 0);
+		sockets.get(0).close();
+		// the scan thread ends, and the cursor that stopTest set is restored
+		waitFor(() -> !button(applet, "ScanStop").isEnabled() && applet.getCursor().getType() == Cursor.DEFAULT_CURSOR);
 	}
 
 	private ConnectDialog failedDialog() throws Exception {

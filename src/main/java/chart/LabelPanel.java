@@ -115,7 +115,7 @@ public class LabelPanel extends JPanel {
     JLabel label_4 = new JLabel("");
     label_4.setIgnoreRepaint(true);
     label_4.setOpaque(true);
-    label_4.setBackground(Color.BLUE);
+    label_4.setBackground(new Color(67, 174, 255));
     GridBagConstraints gbc_label_4 = new GridBagConstraints();
     gbc_label_4.fill = GridBagConstraints.BOTH;
     gbc_label_4.insets = new Insets(0, 0, 5, 5);

@@ -295,7 +295,7 @@ public class SSMsgParser {
 				if (bin_pwr[i] == 0) bin_pwr[i] = 1;
 				if (cal_mag == 0) cal_mag = 1;
 				pwr_f = bin_pwr[i];
-				pwr_f = (float) (20 * Math.log(pwr_f));
+				pwr_f = (float) (20 * Math.log10(pwr_f));
 				int rssi = 0;
 				if (i <= 63) {
 					rssi = convert_to_dbm(spectral_chain_ctl_rssi[0]);
@@ -349,7 +349,7 @@ public class SSMsgParser {
 				}
 				float base = (float)sample; 
 				base *= sample;
-				bin_pwr[i] = (short) (rssi + 10* Math.log(base) - 10 * Math.log(datasquaresum));
+				bin_pwr[i] = (short) (rssi + 10* Math.log10(base) - 10 * Math.log10(datasquaresum));
 				//Clamp to -100 dBm min
 				if (bin_pwr[i] < -100)
 					bin_pwr[i] = -100;

@@ -1,5 +1,6 @@
 package data;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -74,7 +75,7 @@ public class ServerIO
 		SSMsgParser.SSMsg[] tmp_Msg_pool = new SSMsgParser.SSMsg[isReceived.length];
 		while (true) {
 			byte[] b_buffer = new byte[SSMsgParser.getSpeUnitPktSize()];
-			in.read(b_buffer,0,b_buffer.length);
+			new DataInputStream(in).readFully(b_buffer,0,b_buffer.length);
 			SSMsgParser.SSMsg ss_data = SSMsgParser.instance().phaseSSMsg(b_buffer);
 			if (ss_data.getSampSignature() != 0xdeadbeefL) {
 				// resynchronize on the packet signature
@@ -86,7 +87,7 @@ public class ServerIO
 						error[j++] = b_buffer[i1];
 					}
 					b_buffer = new byte[pos];
-					in.read(b_buffer,0,b_buffer.length);
+					new DataInputStream(in).readFully(b_buffer,0,b_buffer.length);
 					for (int i1 = SSMsgParser.getSpeUnitPktSize() - pos, j = 0; j < b_buffer.length; i1++) {
 						error[i1] = b_buffer[j];
 						j++;

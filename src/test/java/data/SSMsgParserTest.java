@@ -30,9 +30,9 @@ public class SSMsgParserTest {
 	}
 
 	@Test
-	public void offloadConvertsByNaturalLogOverChainRssiAndNoiseFloor() {
-		// 20 ln(bin) + 40 - 110
-		assertArrayEquals(new short[] {10, 70, 40, 23}, firstBins(new SSMsgParser(0, 4)));
+	public void offloadConvertsByLog10OverChainRssiAndNoiseFloor() {
+		// 20 log10(bin) + 40 - 110
+		assertArrayEquals(new short[] {43, 70, 21, 50}, firstBins(new SSMsgParser(0, 4)));
 	}
 
 	@Test
@@ -43,8 +43,8 @@ public class SSMsgParserTest {
 
 	@Test
 	public void ar9300ConvertsAgainstTheSampleTotalPower() {
-		// 40 + 10 ln(bin^2) - 10 ln(sum of bin^2)
-		assertArrayEquals(new short[] {11, 71, 39, 25}, firstBins(new SSMsgParser(0, 2)));
+		// 40 + 10 log10(bin^2) - 10 log10(sum of bin^2)
+		assertArrayEquals(new short[] {17, 8, 39, 11}, firstBins(new SSMsgParser(0, 2)));
 	}
 
 	@Test

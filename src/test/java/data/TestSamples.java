@@ -40,7 +40,7 @@ public class TestSamples {
 	/** Raw bins that the offload conversion reads as level dBm, where rssi + noise floor is base dBm. */
 	public static int[] offloadBins(int count, int level, int base) {
 		int[] bins = new int[count];
-		java.util.Arrays.fill(bins, (int) Math.exp((level - base) / 20.0));
+		java.util.Arrays.fill(bins, (int) Math.pow(10, (level - base) / 20.0));
 		return bins;
 	}
 }
