@@ -1,7 +1,6 @@
 package data;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -13,7 +12,7 @@ public class ServerIO
 	private static final int PORT = 8001;
 	
 	private Socket socket;
-	private InputStream in;
+	private DataInputStream in;
 	private OutputStream out;
 	
 	private byte[] interferenceRqst;
@@ -32,14 +31,14 @@ public class ServerIO
 	public void connect(String address) throws Exception
 	{
 		socket = new Socket(address, PORT);
-		in = socket.getInputStream();
+		in = new DataInputStream(socket.getInputStream());
 		out = socket.getOutputStream();
 	}
 	
 	public void connect(String address, int port) throws Exception
 	{
 		socket = new Socket(address, port);
-		in = socket.getInputStream();
+		in = new DataInputStream(socket.getInputStream());
 		out = socket.getOutputStream();
 	}
 	
@@ -75,7 +74,7 @@ public class ServerIO
 		SSMsgParser.SSMsg[] tmp_Msg_pool = new SSMsgParser.SSMsg[isReceived.length];
 		while (true) {
 			byte[] b_buffer = new byte[SSMsgParser.getSpeUnitPktSize()];
-			new DataInputStream(in).readFully(b_buffer,0,b_buffer.length);
+			in.readFully(b_buffer,0,b_buffer.length);
 			SSMsgParser.SSMsg ss_data = SSMsgParser.instance().phaseSSMsg(b_buffer);
 			if (ss_data.getSampSignature() != 0xdeadbeefL) {
 				// resynchronize on the packet signature
@@ -87,7 +86,7 @@ public class ServerIO
 						error[j++] = b_buffer[i1];
 					}
 					b_buffer = new byte[pos];
-					new DataInputStream(in).readFully(b_buffer,0,b_buffer.length);
+					in.readFully(b_buffer,0,b_buffer.length);
 					for (int i1 = SSMsgParser.getSpeUnitPktSize() - pos, j = 0; j < b_buffer.length; i1++) {
 						error[i1] = b_buffer[j];
 						j++;
