@@ -412,7 +412,7 @@ public class SSMsgParser {
 		private short[] macAddr;
 		private SpectralSampleData ss_data;
 
-		private SSMsg phaseSampData(byte[] samp_data) {
+		private SSMsg parseSampData(byte[] samp_data) {
 			pkt_length = samp_data.length;
 			sampDataBuf = ByteBuffer.wrap(samp_data);
 			sampDataBuf.order(ByteOrder.BIG_ENDIAN);
@@ -516,8 +516,8 @@ public class SSMsgParser {
 	}
 
 
-	public SSMsg phaseSSMsg(byte[] samp_data) {
-		return new SSMsg().phaseSampData(samp_data);
+	public SSMsg parseSSMsg(byte[] samp_data) {
+		return new SSMsg().parseSampData(samp_data);
 	}
 
 

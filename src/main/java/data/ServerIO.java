@@ -75,7 +75,7 @@ public class ServerIO
 		while (true) {
 			byte[] b_buffer = new byte[SSMsgParser.getSpeUnitPktSize()];
 			in.readFully(b_buffer,0,b_buffer.length);
-			SSMsgParser.SSMsg ss_data = SSMsgParser.instance().phaseSSMsg(b_buffer);
+			SSMsgParser.SSMsg ss_data = SSMsgParser.instance().parseSSMsg(b_buffer);
 			if (ss_data.getSampSignature() != 0xdeadbeefL) {
 				// resynchronize on the packet signature
 				byte signature[] = { (byte)0xde, (byte)0xad, (byte)0xbe, (byte)0xef, (byte)0x14, (byte)0x3c};
@@ -91,7 +91,7 @@ public class ServerIO
 						error[i1] = b_buffer[j];
 						j++;
 					}
-					ss_data = SSMsgParser.instance().phaseSSMsg(error);
+					ss_data = SSMsgParser.instance().parseSSMsg(error);
 				} else {
 					continue;
 				}

@@ -25,7 +25,7 @@ public class SSMsgParserTest {
 
 	private short[] firstBins(SSMsgParser parser) {
 		SSMsgParser.instance = parser;
-		short[] bins = parser.phaseSSMsg(MSG).getBin_pwr();
+		short[] bins = parser.parseSSMsg(MSG).getBin_pwr();
 		return new short[] {bins[0], bins[1], bins[2], bins[3]};
 	}
 
@@ -58,7 +58,7 @@ public class SSMsgParserTest {
 	@Test
 	public void readsHeaderAndInterferenceEntries() {
 		SSMsgParser.instance = new SSMsgParser(0);
-		SSMsgParser.SSMsg msg = SSMsgParser.instance.phaseSSMsg(
+		SSMsgParser.SSMsg msg = SSMsgParser.instance.parseSSMsg(
 				TestSamples.sample(5180, BINS, 40, -110, 100, new int[] {2, 5170, 5175}, new int[] {4, 5181, 5181}));
 		assertEquals(0xdeadbeefL, msg.getSampSignature());
 		assertEquals(5180, msg.getFreq());
