@@ -100,7 +100,7 @@ public class AmplitudePanel extends JPanel
         int xTickY = panel.getBounds().y + panel.getBounds().height;
         for (int idx = 0; idx < freqs.getXAxisFreqListCt(); idx++)
         {
-            int mhz = freqs.getXAxisFreq5G(idx);
+            int mhz = freqs.getXAxisFreq(idx);
             int x = panel.getBounds().x + panel.getBounds().width * freqs.getResponseIdx(mhz) / freqs.getResponseCt();
             g2.draw(new Line2D.Double(x, xTickY, x, xTickY + tickSize));
 

@@ -112,7 +112,7 @@ public class ChartPanel80211bg extends JPanel
 
         for (int idx = 0; idx < channelCt; idx++)
         {
-            int i = FreqList.instance().mhzToIEEEChanel(FreqList.instance().getXAxisFreq5G(idx));
+            int i = FreqList.instance().mhzToIEEEChanel(FreqList.instance().getXAxisFreq(idx));
             int x = getY(i, spectrogram.getBounds().x, axisWidth);
             g2.draw(new Line2D.Double(x, xTickY, x, xTickY + tickSize));
 

@@ -112,7 +112,7 @@ public class InterferencePanel extends JPanel {
 
 		for(int channel_idx=0; channel_idx < FreqList.instance().getXAxisFreqListCt(); channel_idx++) 
 		{
-			int channel_ieee = FreqList.instance().mhzToIEEEChanel(FreqList.instance().getXAxisFreq5G(channel_idx));
+			int channel_ieee = FreqList.instance().mhzToIEEEChanel(FreqList.instance().getXAxisFreq(channel_idx));
 					
 			int x = panel.getBounds().x + panel.getBounds().width*(channel_idx+1)/colCt;
 	    	g2.draw(new Line2D.Double(x, xTickY, x, xTickY + tickSize));

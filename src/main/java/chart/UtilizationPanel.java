@@ -72,7 +72,7 @@ public class UtilizationPanel extends JPanel {
 		
 		yb = panel.getBounds().y+panel.getBounds().height;
 		for (int idx = 0; idx < FreqList.instance().getXAxisFreqListCt(); idx++) {
-			int mhz = FreqList.instance().getXAxisFreq5G(idx);
+			int mhz = FreqList.instance().getXAxisFreq(idx);
 			x = getX(mhz, panel.getBounds().x, panel.getBounds().width);
 			Line2D.Double tickLine = new Line2D.Double(x, yb, x, yb + tickSize); 
 			g2.draw(tickLine);

@@ -148,7 +148,7 @@ public class FreqList {
 	 * @param i channel of the channel axis
 	 * @return its centre frequency in MHz
 	 */
-	public int getXAxisFreq5G(int i) {
+	public int getXAxisFreq(int i) {
 		return xAxisFreqs.get(i);
 	}
 

@@ -100,7 +100,7 @@ public class SAData {
 	 */
 	public void setInterference(InterferenceType type, int minMHz, int maxMHz, boolean detected) {
 		for (int chan = 0; chan < chanCt; chan++) {
-			int mhz = FreqList.instance().getXAxisFreq5G(chan);
+			int mhz = FreqList.instance().getXAxisFreq(chan);
 			// a channel spans 10 MHz on either side of its centre
 			if (minMHz < mhz + 10 && maxMHz > mhz - 10) {
 				seen[type.ordinal() * chanCt + chan] = detected;

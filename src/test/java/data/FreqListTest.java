@@ -23,7 +23,7 @@ public class FreqListTest {
 	private static List<Integer> channels(FreqList freqs) {
 		List<Integer> chans = new ArrayList<Integer>();
 		for (int i = 0; i < freqs.getXAxisFreqListCt(); i++) {
-			chans.add(freqs.mhzToIEEEChanel(freqs.getXAxisFreq5G(i)));
+			chans.add(freqs.mhzToIEEEChanel(freqs.getXAxisFreq(i)));
 		}
 		return chans;
 	}
