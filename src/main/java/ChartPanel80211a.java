@@ -8,19 +8,19 @@ public class ChartPanel80211a extends ChartPanel80211bg
 {
 
     /**
-     * Calculate the pixel location along an axis for a given channel number,
+     * Calculate the x pixel location for a given channel number,
      * at that channel's columns
      * @param channel as defined by the standard
-     * @param yOffset offset in pixels
-     * @param height the total number of pixels
+     * @param xOffset offset in pixels
+     * @param width the total number of pixels
      * @return pixel location
      */
-    protected int getY(int channel, int yOffset, int height)
+    protected int getX(int channel, int xOffset, int width)
     {
         int column = FreqList.instance().getResponseIdx(5000 + 5 * channel);
         double ratio = (double) column / FreqList.instance().getResponseCt();
 
-        return yOffset + (int) Math.round(ratio * height);
+        return xOffset + (int) Math.round(ratio * width);
     }
 
 }

@@ -112,11 +112,11 @@ public class ChartPanel80211bg extends JPanel
 
         for (int idx = 0; idx < channelCt; idx++)
         {
-            int i = FreqList.instance().mhzToIEEEChanel(FreqList.instance().getXAxisFreq(idx));
-            int x = getY(i, spectrogram.getBounds().x, axisWidth);
+            int channel = FreqList.instance().mhzToIEEEChanel(FreqList.instance().getXAxisFreq(idx));
+            int x = getX(channel, spectrogram.getBounds().x, axisWidth);
             g2.draw(new Line2D.Double(x, xTickY, x, xTickY + tickSize));
 
-            String label = String.valueOf(i);
+            String label = String.valueOf(channel);
             int labelWidth = metrics.charsWidth(label.toCharArray(), 0, label.length());
             int labelX = (int) Math.round(x - labelWidth / 2.0);
 
@@ -174,13 +174,13 @@ public class ChartPanel80211bg extends JPanel
     }
 
     /**
-     * Calculate the pixel location along an axis for a given channel number
+     * Calculate the x pixel location for a given channel number
      * @param channel as defined by the standard
-     * @param yOffset offset in pixels
-     * @param height the total number of pixels
+     * @param xOffset offset in pixels
+     * @param width the total number of pixels
      * @return pixel location
      */
-    protected int getY(int channel, int yOffset, int height)
+    protected int getX(int channel, int xOffset, int width)
     {
         int minFreq = FreqList.instance().getMinBGFreq();
         int maxFreq = FreqList.instance().getMaxBGFreq();
@@ -191,7 +191,7 @@ public class ChartPanel80211bg extends JPanel
         }
         double ratio = (double) (mhz - minFreq) / (maxFreq - minFreq);
 
-        return yOffset + (int) Math.round(ratio * height);
+        return xOffset + (int) Math.round(ratio * width);
     }
 
 }
