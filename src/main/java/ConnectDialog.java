@@ -25,7 +25,7 @@ public class ConnectDialog extends JDialog
 	private final JPanel contentPanel = new JPanel();
 	private ServerIO serverAccess = null;
 	private SAApplet parent = null;
-	private JLabel lblNewLabel = null;
+	private JLabel lblStatus = null;
 
 	/**
 	 * Create the dialog.
@@ -45,13 +45,13 @@ public class ConnectDialog extends JDialog
 		gbl_contentPanel.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
 		contentPanel.setLayout(gbl_contentPanel);
 		
-			lblNewLabel = new JLabel("Connect to the server..." + parent.getCodeBase().getHost());
-			lblNewLabel.setHorizontalAlignment(SwingConstants.CENTER);
-			GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-			gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-			gbc_lblNewLabel.gridx = 1;
-			gbc_lblNewLabel.gridy = 2;
-			contentPanel.add(lblNewLabel, gbc_lblNewLabel);
+			lblStatus = new JLabel("Connect to the server..." + parent.getCodeBase().getHost());
+			lblStatus.setHorizontalAlignment(SwingConstants.CENTER);
+			GridBagConstraints gbc_lblStatus = new GridBagConstraints();
+			gbc_lblStatus.insets = new Insets(0, 0, 5, 5);
+			gbc_lblStatus.gridx = 1;
+			gbc_lblStatus.gridy = 2;
+			contentPanel.add(lblStatus, gbc_lblStatus);
 			
 			JProgressBar progressBar = new JProgressBar();
 			progressBar.setForeground(new Color(0, 153, 255));
@@ -96,8 +96,8 @@ public class ConnectDialog extends JDialog
 						{
 							se.printStackTrace();
 							serverAccess = null;	//otherwise will get exception if retry
-							lblNewLabel.setForeground(Color.RED);
-							lblNewLabel.setText("Unable to connect Server IP" 
+							lblStatus.setForeground(Color.RED);
+							lblStatus.setText("Unable to connect Server IP" 
 						       								+ ConnectDialog.this.parent.getCodeBase().getHost());
 							setCursor(new Cursor (Cursor.DEFAULT_CURSOR));
 						}
@@ -128,8 +128,8 @@ public class ConnectDialog extends JDialog
 						{
 							de.printStackTrace();
 							serverAccess = null; //otherwise will get exception if retry
-							lblNewLabel.setForeground(Color.RED);
-							lblNewLabel.setText("Unable to connect Server IP" 
+							lblStatus.setForeground(Color.RED);
+							lblStatus.setText("Unable to connect Server IP" 
      								+ ConnectDialog.this.parent.getserverIP());
 							setCursor(new Cursor (Cursor.DEFAULT_CURSOR));
 						}
@@ -143,7 +143,7 @@ public class ConnectDialog extends JDialog
 	
 	public void connectServer()
 	{
-		lblNewLabel.setText("Connect to the server..." + parent.getCodeBase().getHost());
+		lblStatus.setText("Connect to the server..." + parent.getCodeBase().getHost());
 		serverAccess = new ServerIO();
 		setVisible(true);	//display dialog
 		
@@ -176,15 +176,15 @@ public class ConnectDialog extends JDialog
 			}
 			if(serverAccess.isconnected())
  			{
-				lblNewLabel.setText("Connect Successfully");
-				lblNewLabel.setForeground(Color.BLUE);
+				lblStatus.setText("Connect Successfully");
+				lblStatus.setForeground(Color.BLUE);
  				setVisible(false);	//hide dialog
  				dispose();
  			}
  			else
  			{
- 				lblNewLabel.setForeground(Color.PINK);
- 				lblNewLabel.setText("Connect to Server " + parent.getCodeBase().getHost() + " fail");
+ 				lblStatus.setForeground(Color.PINK);
+ 				lblStatus.setText("Connect to Server " + parent.getCodeBase().getHost() + " fail");
  			}
 		}
 		catch (Exception e)
@@ -195,8 +195,8 @@ public class ConnectDialog extends JDialog
 			{
 				public void run() 
 				{
-					lblNewLabel.setForeground(Color.RED); 
-					lblNewLabel.setText("Unable to connect Server IP " 
+					lblStatus.setForeground(Color.RED); 
+					lblStatus.setText("Unable to connect Server IP " 
    								+ parent.getCodeBase().getHost());
    					setCursor(new Cursor (Cursor.DEFAULT_CURSOR));
 				}

@@ -105,12 +105,12 @@ public class SAApplet extends JApplet {
 
         JPanel main_panel = new JPanel();
 
-        GridBagLayout gbl_panel_2 = new GridBagLayout();
-        gbl_panel_2.columnWidths = new int[]{890, 0};
-        gbl_panel_2.rowHeights = new int[]{222, 223, 222, 222, 0};
-        gbl_panel_2.columnWeights = new double[]{0.0, Double.MIN_VALUE};
-        gbl_panel_2.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
-        main_panel.setLayout(gbl_panel_2);
+        GridBagLayout gbl_main_panel = new GridBagLayout();
+        gbl_main_panel.columnWidths = new int[]{890, 0};
+        gbl_main_panel.rowHeights = new int[]{222, 223, 222, 222, 0};
+        gbl_main_panel.columnWeights = new double[]{0.0, Double.MIN_VALUE};
+        gbl_main_panel.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
+        main_panel.setLayout(gbl_main_panel);
         if (FreqList.instance().is5GFreqList()) {
 	        panel80211a = new ChartPanel80211a();
 	        GridBagConstraints gbc_panel80211a = new GridBagConstraints();
