@@ -128,10 +128,10 @@ public class InterferencePanel extends JPanel {
 
 		float segmentWidth = (float)panel.getBounds().height / rowCt;
 		
-		int yaxis_label_width = (rowCt-1)/10;	//label roughly every tenth row
+		int yaxis_label_step = (rowCt-1)/10;	//label roughly every tenth row
 		for (int i = 1 ; i < rowCt ; i++ )
 		{
-			if(i%yaxis_label_width != 0)
+			if(i%yaxis_label_step != 0)
 			{
 				//only label the selected rows
 				continue;

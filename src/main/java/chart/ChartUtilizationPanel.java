@@ -101,8 +101,8 @@ public class ChartUtilizationPanel extends JPanel {
     float[] fractions = {0f, 0.25f, 0.5f, 0.75f, 1f};
     Color[] colors = {new Color(83, 0, 0), new Color(255, 122, 0),
         new Color(133, 255, 122), new Color(  0, 133, 255), new Color(0, 0, 143)};
-    LinearGradientPaint test = new LinearGradientPaint(0f, 0f, 0f, bounds.height, fractions, colors);
-    g2.setPaint(test);
+    LinearGradientPaint gradient = new LinearGradientPaint(0f, 0f, 0f, bounds.height, fractions, colors);
+    g2.setPaint(gradient);
     for(int col=0; col < duty.length-1; col++) {
       // Draw a line from here to the next
       g2.drawLine(scaleX(col), scaleY(rowCt - duty[col]),

@@ -67,8 +67,8 @@ public class UtilizationPanel extends JPanel {
 		g2.setFont(f);
 		FontMetrics fm = g2.getFontMetrics();
 		
-		int x, y, yb, labelHeight, xb;
-		String lbl1;
+		int x, y, yb, labelWidth, xb;
+		String label;
 		
 		yb = panel.getBounds().y+panel.getBounds().height;
 		for (int idx = 0; idx < FreqList.instance().getXAxisFreqListCt(); idx++) {
@@ -76,10 +76,10 @@ public class UtilizationPanel extends JPanel {
 			x = getX(mhz, panel.getBounds().x, panel.getBounds().width);
 			Line2D.Double tickLine = new Line2D.Double(x, yb, x, yb + tickSize); 
 			g2.draw(tickLine);
-			lbl1 = String.valueOf(FreqList.instance().mhzToIEEEChanel(mhz));
-			labelHeight = fm.charsWidth(lbl1.toCharArray(), 0, lbl1.length());
-			xb = (int)Math.round(x - labelHeight/2.0d);
-			g2.drawString(lbl1, xb, yb + tickSize + gap + fm.getLeading() + fm.getAscent());
+			label = String.valueOf(FreqList.instance().mhzToIEEEChanel(mhz));
+			labelWidth = fm.charsWidth(label.toCharArray(), 0, label.length());
+			xb = (int)Math.round(x - labelWidth/2.0d);
+			g2.drawString(label, xb, yb + tickSize + gap + fm.getLeading() + fm.getAscent());
 		}
 		
 		xb = panel.getBounds().x-tickSize;
@@ -88,11 +88,11 @@ public class UtilizationPanel extends JPanel {
 			y = Math.round(panel.getBounds().y + (float)i * dh);
 			Line2D.Double tickLine = new Line2D.Double(xb, y, xb+tickSize, y); 
 			g2.draw(tickLine);
-			lbl1 = Integer.toString((10-i)*10);
-			if (i==0) lbl1 += "(%)";
-			labelHeight = fm.charsWidth(lbl1.toCharArray(), 0, lbl1.length());
-			int labelX = Math.round(xb - gap - labelHeight);
-			g2.drawString(lbl1, labelX, y + fm.getHeight()/2 - fm.getDescent());
+			label = Integer.toString((10-i)*10);
+			if (i==0) label += "(%)";
+			labelWidth = fm.charsWidth(label.toCharArray(), 0, label.length());
+			int labelX = Math.round(xb - gap - labelWidth);
+			g2.drawString(label, labelX, y + fm.getHeight()/2 - fm.getDescent());
 		}
 	}
 	

@@ -71,43 +71,43 @@ public class ServerIO
 		Arrays.fill(isReceived, false);
 		int i;
 		short[][] power = new short[isReceived.length][];
-		SSMsgParser.SSMsg[] tmp_Msg_pool = new SSMsgParser.SSMsg[isReceived.length];
+		SSMsgParser.SSMsg[] strongestMsg = new SSMsgParser.SSMsg[isReceived.length];
 		while (true) {
 			byte[] b_buffer = new byte[SSMsgParser.getSpeUnitPktSize()];
 			in.readFully(b_buffer,0,b_buffer.length);
-			SSMsgParser.SSMsg ss_data = SSMsgParser.instance().parseSSMsg(b_buffer);
-			if (ss_data.getSampSignature() != 0xdeadbeefL) {
+			SSMsgParser.SSMsg msg = SSMsgParser.instance().parseSSMsg(b_buffer);
+			if (msg.getSampSignature() != 0xdeadbeefL) {
 				// resynchronize on the packet signature
 				byte signature[] = { (byte)0xde, (byte)0xad, (byte)0xbe, (byte)0xef, (byte)0x14, (byte)0x3c};
-				byte error[] = new byte[SSMsgParser.getSpeUnitPktSize()];
+				byte resynced[] = new byte[SSMsgParser.getSpeUnitPktSize()];
 				int pos = SSMsgParser.indexOf(b_buffer, 0, b_buffer.length, signature);
 				if (pos != -1) {
 					for (int i1 = pos, j = 0; i1 < b_buffer.length; i1++) {
-						error[j++] = b_buffer[i1];
+						resynced[j++] = b_buffer[i1];
 					}
 					b_buffer = new byte[pos];
 					in.readFully(b_buffer,0,b_buffer.length);
 					for (int i1 = SSMsgParser.getSpeUnitPktSize() - pos, j = 0; j < b_buffer.length; i1++) {
-						error[i1] = b_buffer[j];
+						resynced[i1] = b_buffer[j];
 						j++;
 					}
-					ss_data = SSMsgParser.instance().parseSSMsg(error);
+					msg = SSMsgParser.instance().parseSSMsg(resynced);
 				} else {
 					continue;
 				}
 			}
-			int freq = ss_data.getFreq();
+			int freq = msg.getFreq();
 			int idx_freq = FreqList.instance().getRequestFreqIdx(freq);
 			if (idx_freq != -1) {			// requested freq
 				if (!isReceived[idx_freq]) {
 					total_count++;
 					isReceived[idx_freq] = true;
-					tmp_Msg_pool[idx_freq] = ss_data;
-				} else if (tmp_Msg_pool[idx_freq].getCombinedRssi() < ss_data.getCombinedRssi()) {
-					tmp_Msg_pool[idx_freq] = ss_data;
+					strongestMsg[idx_freq] = msg;
+				} else if (strongestMsg[idx_freq].getCombinedRssi() < msg.getCombinedRssi()) {
+					strongestMsg[idx_freq] = msg;
 				}
-				power[idx_freq] = tmp_Msg_pool[idx_freq].getBin_pwr();
-				SSMsgParser.InterfSrcRsp ifsrsp = ss_data.getInterf_list();
+				power[idx_freq] = strongestMsg[idx_freq].getBin_pwr();
+				SSMsgParser.InterfSrcRsp ifsrsp = msg.getInterf_list();
 				SSMsgParser.InterfRsp[] rspList = ifsrsp.getInterf();
 				int intCt = rspList.length;
 				for (i = 0; i < intCt; i++) {
