@@ -134,7 +134,7 @@ public class ChartPanel80211bg extends JPanel
         {
             numSegments = 4;
         }
-        int segmentWidth = (int) (axisWidth / numSegments);
+        int segmentWidth = axisWidth / numSegments;
         int value = 0;
 
         for (int i = 1; i < numSegments; i++)

@@ -62,9 +62,7 @@ public class UtilizationPanel extends JPanel {
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		final Graphics2D g2 = (Graphics2D)g;
-		JLabel lbl = new JLabel();
-		Font f = lbl.getFont();
-		g2.setFont(f);
+		g2.setFont(new JLabel().getFont());
 		FontMetrics fm = g2.getFontMetrics();
 		
 		int x, y, yb, labelWidth, xb;
@@ -74,8 +72,7 @@ public class UtilizationPanel extends JPanel {
 		for (int idx = 0; idx < FreqList.instance().getXAxisFreqListCt(); idx++) {
 			int mhz = FreqList.instance().getXAxisFreq(idx);
 			x = getX(mhz, panel.getBounds().x, panel.getBounds().width);
-			Line2D.Double tickLine = new Line2D.Double(x, yb, x, yb + tickSize); 
-			g2.draw(tickLine);
+			g2.draw(new Line2D.Double(x, yb, x, yb + tickSize));
 			label = String.valueOf(FreqList.instance().mhzToIEEEChanel(mhz));
 			labelWidth = fm.charsWidth(label.toCharArray(), 0, label.length());
 			xb = (int)Math.round(x - labelWidth/2.0d);
@@ -86,8 +83,7 @@ public class UtilizationPanel extends JPanel {
 		float dh = (float)panel.getBounds().height / 10.0f;
 		for (int i=0; i<=10; i++) {
 			y = Math.round(panel.getBounds().y + (float)i * dh);
-			Line2D.Double tickLine = new Line2D.Double(xb, y, xb+tickSize, y); 
-			g2.draw(tickLine);
+			g2.draw(new Line2D.Double(xb, y, xb+tickSize, y));
 			label = Integer.toString((10-i)*10);
 			if (i==0) label += "(%)";
 			labelWidth = fm.charsWidth(label.toCharArray(), 0, label.length());
@@ -99,8 +95,7 @@ public class UtilizationPanel extends JPanel {
 	private int getX(int mhz, int xOffset, int width) {
 		// at the channel's columns
 		double d = FreqList.instance().getResponseIdx(mhz) / (double)FreqList.instance().getResponseCt();
-		int x = xOffset + (int)Math.round(d*width);
-		return x;
+		return xOffset + (int)Math.round(d*width);
 	}
 
 }

@@ -35,12 +35,11 @@ public class ZoomArea extends JPanel {
 		rowCt = FreqList.instance().getResponseCt();
 		colCt = AppSettings.instance().getBufferSizeScans();
 		imgSrc = new MemoryImageSource(colCt, rowCt, 
-				new SpectrogramColorModel(), pixels, 0, (int)colCt);
+				new SpectrogramColorModel(), pixels, 0, colCt);
 		imgSrc.setAnimated(true);
 		img = Toolkit.getDefaultToolkit().createImage(imgSrc);
 
-		Dimension d = new Dimension(200, 200);
-		setPreferredSize(d);
+		setPreferredSize(new Dimension(200, 200));
 		
         setOpaque(true);
         setBackground(Color.white);
@@ -52,7 +51,7 @@ public class ZoomArea extends JPanel {
 		rowCt = FreqList.instance().getResponseCt();
 		colCt = AppSettings.instance().getBufferSizeScans();
 		imgSrc = new MemoryImageSource(colCt, rowCt, 
-				new SpectrogramColorModel(), pixels, 0, (int)colCt);
+				new SpectrogramColorModel(), pixels, 0, colCt);
 		imgSrc.setAnimated(true);
 		img = Toolkit.getDefaultToolkit().createImage(imgSrc);
 

@@ -17,8 +17,7 @@ public class Utils {
               return null;
             }
         System.out.print(imgUrl.toString());
-        Image img = tk.getImage(imgUrl);
-        return img;
+        return tk.getImage(imgUrl);
     }
 
 }

@@ -233,7 +233,7 @@ public class SSMsgParser {
 		}
 		private byte convert_to_dbm(byte input)
 		{
-			short ret = (short) input;
+			short ret = input;
 			if (SSMsgParser.instance.getParserVersion() != VERSION_UNKNOWN) {
 				switch (SSMsgParser.instance.getParserVersion()) {
 					case VERSION_AR5416:
@@ -267,11 +267,11 @@ public class SSMsgParser {
 				}
 				if (cal_mag == 0) cal_mag = 1;
 				pwr_f = bin_pwr[i];
-				pwr_f *= (float) cal_mag;
+				pwr_f *= cal_mag;
 				
 				//pwr_f = 20log(bin_power / mag) + rssi
-				pwr_f = (float) Math.log10((float)bin_pwr[i]);
-				pwr_f -= (float) Math.log10((float)cal_mag);
+				pwr_f = (float) Math.log10(bin_pwr[i]);
+				pwr_f -= (float) Math.log10(cal_mag);
 				pwr_f *=20;
 				if (i <=63) {
 					pwr_f += spectral_lower_rssi;
@@ -288,12 +288,9 @@ public class SSMsgParser {
 		private void convert_raw_data_offload() {
 			for (int i=0; i<bin_pwr_count; i++) {
 				float pwr_f;
-				int cal_mag;
 				
-				cal_mag = spectral_max_mag;
 				//Prevent a -infinity
 				if (bin_pwr[i] == 0) bin_pwr[i] = 1;
-				if (cal_mag == 0) cal_mag = 1;
 				pwr_f = bin_pwr[i];
 				pwr_f = (float) (20 * Math.log10(pwr_f));
 				int rssi = 0;
@@ -326,9 +323,8 @@ public class SSMsgParser {
 			}
 			for (int i=0; i<bin_pwr_count; i++) {
 				datasquaresum = 0;
-				int sample = 0;
 				float rssi = 0;
-				sample = bin_pwr[i]* 1; 
+				int sample = bin_pwr[i];
 				if (sample == 0) {
 					sample = 1;
 				}
@@ -347,7 +343,7 @@ public class SSMsgParser {
 					datasquaresum = datasquaresumLower;
 					rssi = spectral_chain_ctl_rssi[0];
 				}
-				float base = (float)sample; 
+				float base = sample;
 				base *= sample;
 				bin_pwr[i] = (short) (rssi + 10* Math.log10(base) - 10 * Math.log10(datasquaresum));
 				//Clamp to -100 dBm min

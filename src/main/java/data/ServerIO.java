@@ -115,10 +115,6 @@ public class ServerIO
 					int intType = interRspEle.getInterf_type();
 					int minfreq = interRspEle.getInterf_min_freq();
 					int maxfreq = interRspEle.getInterf_max_freq();
-					int intFreq = maxfreq;
-					if (minfreq != maxfreq) {
-						intFreq = 0;
-					}
 					if (intType == 1) {
 						data.setInterference(InterferenceType.MICROWAVE, minfreq, maxfreq, true);					
 					}else if (intType == 2){
