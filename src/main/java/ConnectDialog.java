@@ -75,21 +75,10 @@ public class ConnectDialog extends JDialog
 					{	
 						try 
 						{
-							if(serverAccess != null && !serverAccess.isconnected())
+							connectServer();
+							if(serverAccess.isconnected())
 							{
-								connectServer();
-								if(serverAccess.isconnected())
-								{
-									ConnectDialog.this.parent.showConnectedStatus(serverAccess);
-								}
-							}
-							else	
-							{
-								connectServer();
-								if(serverAccess.isconnected())
-								{
-									ConnectDialog.this.parent.showConnectedStatus(serverAccess);
-								}
+								ConnectDialog.this.parent.showConnectedStatus(serverAccess);
 							}
 						}
 						catch (Exception se) 
